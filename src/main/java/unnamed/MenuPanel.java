@@ -381,11 +381,6 @@ public final class MenuPanel extends GameScreen {
                     int icon = Integer.parseInt(((String[]) this.cheatList.elementAt(row))[0]);
                     String name = ((String[]) this.cheatList.elementAt(row))[2];
                     String price = ((String[]) this.cheatList.elementAt(row))[3];
-                    // The icon strip has 15 cells. The icon sits one cell to the left of the row
-                    // text, and the parsed [0] value chooses the cell.
-                    graphics.setClip(x - cheatIcons.getWidth() / 15, y + (20 - cheatIcons.getHeight()) / 2, cheatIcons.getWidth() / 15, cheatIcons.getHeight());
-                    graphics.drawImage(cheatIcons, x - cheatIcons.getWidth() / 15 - cheatIcons.getWidth() / 15 * icon, y + (20 - cheatIcons.getHeight()) / 2, 20);
-                    graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(1120540);
                     // The row band is centred on the screen: it starts two characters left of x
                     // and is 240 minus twice that start wide. For example, with x = 60 and
@@ -393,6 +388,11 @@ public final class MenuPanel extends GameScreen {
                     graphics.fillRect(x - (TextMetrics.charWidth << 1), y - 2, 240 - (x - (TextMetrics.charWidth << 1) << 1), TextMetrics.lineHeight + 6);
                     graphics.setColor(3883594);
                     graphics.drawRect(x - (TextMetrics.charWidth << 1) + 1, y - 1, 240 - (x - (TextMetrics.charWidth << 1) << 1) - 3, TextMetrics.lineHeight + 3);
+                    // The icon strip has 15 cells. The icon sits one cell to the left of the row
+                    // text, over the row band, and the parsed [0] value chooses the cell.
+                    graphics.setClip(x - cheatIcons.getWidth() / 15, y + (20 - cheatIcons.getHeight()) / 2, cheatIcons.getWidth() / 15, cheatIcons.getHeight());
+                    graphics.drawImage(cheatIcons, x - cheatIcons.getWidth() / 15 - cheatIcons.getWidth() / 15 * icon, y + (20 - cheatIcons.getHeight()) / 2, 20);
+                    graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(16777215);
                     graphics.drawString(name, x, y, 20);
                     graphics.drawString(price, x + width, y, 24);
