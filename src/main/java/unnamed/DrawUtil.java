@@ -58,8 +58,13 @@ public final class DrawUtil {
         graphics.drawString(name, x, y, 20);
     }
 
+    /**
+     * Draws on the whole screen, whatever the clip was; color may carry an alpha byte, and the box
+     * is drawn opaque.
+     */
     public static void fillBox(Graphics graphics, int x, int y, int width, int height, int color) {
-        graphics.setColor(color);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(color & 16777215);
         graphics.fillRect(x, y, width, height);
         graphics.setColor(panelColors[2]);
         graphics.drawRect(x, y, width - 1, height - 1);
