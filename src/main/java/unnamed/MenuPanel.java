@@ -1933,7 +1933,7 @@ public final class MenuPanel extends GameScreen {
                             if (cursor == 0 && scroll > 0) {
                                 scroll--;
                             } else if (--cursor < 0) {
-                                subFocus = false;
+                                subFocus = true;
                                 cursor = 0;
                             }
                             textScroll = -20;
