@@ -68,48 +68,46 @@ public class TreasureTest {
         assertEquals(300, world.points);
     }
 
+    /**
+     * From the list, upgrades the selected treasure: mode 0 超级, 1 普通.
+     */
+    private static void upgrade(int mode) {
+        press(FIRE);
+        press(DOWN, 2);
+        press(FIRE);
+        press(RIGHT, mode);
+        press(FIRE);
+    }
+
     @Test
     public void upgradeATreasureWithEachRefusal() {
         World world = openMenu().world;
-        popup(0, 2);
         press(FIRE);
+        upgrade(0);
         assertEquals(1, DrawUtil.treasureLevels[0]);
         assertEquals(600, world.points);
         assertEquals(1, ItemTable.get(30).count);
         press(FIRE);
         ItemTable.get(30).count = 0;
-        press(FIRE);
-        press(DOWN, 2);
-        press(FIRE);
-        press(FIRE);
+        upgrade(0);
         assertEquals("no 玄玉结晶", 1, DrawUtil.treasureLevels[0]);
         assertEquals(600, world.points);
         assertEquals(1, world.dialogs.count());
         press(FIRE);
-        press(FIRE);
-        press(DOWN, 2);
-        press(FIRE);
-        press(RIGHT);
-        press(FIRE);
+        upgrade(1);
         assertEquals("普通 pays with or without success", 2, ItemTable.get(31).count);
         assertEquals(200, world.points);
         press(FIRE);
-        press(FIRE);
-        press(DOWN, 2);
-        press(FIRE);
-        press(RIGHT);
-        press(FIRE);
+        upgrade(1);
         assertEquals("too few points", 2, ItemTable.get(31).count);
         assertEquals(1, world.dialogs.count());
-        press(FIRE);
-        press(-7);
         press(FIRE);
         press(-7);
         press(DOWN, 4);
         press(FIRE);
         press(DOWN, 2);
         press(FIRE);
-        assertEquals("top level: the popup stays", 1, world.dialogs.count());
+        assertEquals("top level: 当前法宝已升至最高级", 1, world.dialogs.count());
         assertEquals(3, DrawUtil.treasureLevels[4]);
     }
 }
