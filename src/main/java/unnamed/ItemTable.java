@@ -13,10 +13,10 @@ public final class ItemTable {
         add(new ShopItem(2, "回气丹", "调息养气的丹药，恢复80点真气。", 0, 3, new short[]{0, 0, 0, 80}, null));
         add(new ShopItem(3, "大还丹", "少林秘制灵丹，恢复200点体力和150点真气。", 0, 2, new short[]{0, 0, 200, 150}, null));
         add(new ShopItem(4, "灵兽丹", "只有灵兽能服用，恢复150点体力和50点真气。", 2, 2, new short[]{0, 0, 150, 50}, null));
-        add(new ShopItem(5, "天香续命露", "全体队员恢复120点体力和60点真气。", 1, 2, new short[]{0, 0, 120, 60}, null));
+        add(new ShopItem(5, "百草露", "全体队员恢复120点体力和60点真气。", 1, 2, new short[]{0, 0, 120, 60}, null));
         add(new ShopItem(11, "青锋剑", "寻常铁匠打造的长剑。攻击+15，剑客可用。", 10, 1, new short[]{0, 1, 6, 15, 0, 1, 0, 0, 0, 0}, null));
         add(new ShopItem(12, "紫电剑", "剑身隐有紫色电光。攻击+30，防御+5，剑客三级可用。", 10, 1, new short[]{0, 1, 6, 30, 0, 7, 5, 0, 3, 0, 0, 0, 0}, null));
-        add(new ShopItem(13, "玄铁重剑", "重剑无锋，大巧不工。攻击+60，剑客十五级可用。", 10, 1, new short[]{0, 1, 6, 60, 0, 15, 0, 0, 0, 0}, null));
+        add(new ShopItem(13, "寒铁重剑", "剑身厚重，势大力沉。攻击+60，剑客十五级可用。", 10, 1, new short[]{0, 1, 6, 60, 0, 15, 0, 0, 0, 0}, null));
         add(new ShopItem(14, "桃木杖", "以百年桃木制成。攻击+12，真气+30，术士可用。", 10, 1, new short[]{0, 2, 6, 12, 0, 4, 30, 0, 1, 0, 0, 0, 0}, null));
         add(new ShopItem(15, "布冠", "粗布缝制的头冠。防御+5，真气+20。", 11, 1, new short[]{0, 0, 7, 5, 0, 4, 20, 0, 1, 0, 0, 0, 0}, null));
         add(new ShopItem(16, "皮甲", "鞣制兽皮做成的护甲。防御+10，体力+40。", 12, 1, new short[]{0, 0, 7, 10, 0, 2, 40, 0, 1, 0, 0, 0, 0}, null));
@@ -29,8 +29,8 @@ public final class ItemTable {
         add(new ShopItem(41, "御剑术·二", "御剑飞行攻击单个敌人，伤害提高。", 20, 0, new short[]{0, 1, 0, 0, 5, 2, 3, 42, 1500}, null));
         add(new ShopItem(42, "御剑术·三", "御剑飞行攻击全体敌人。", 20, 0, new short[]{0, 1, 0, 0, 10, 3, 3, 42, 0}, null));
         add(new ShopItem(43, "回春术", "恢复一名队员的体力。已是最高等级。", 20, 0, new short[]{0, 2, 0, 0, 1, 2, 2, 43, 0}, null));
-        add(new ShopItem(44, "灵蛊·一", "放出灵蛊使敌人中毒。", 20, 0, new short[]{0, 0, 0, 0, 1, 1, 2, 45, 800}, null));
-        add(new ShopItem(45, "灵蛊·二", "放出灵蛊使全体敌人中毒。", 20, 0, new short[]{0, 0, 0, 0, 2, 2, 2, 45, 0}, null));
+        add(new ShopItem(44, "灵爪·一", "灵爪撕裂单个敌人。", 20, 0, new short[]{0, 0, 0, 0, 1, 1, 2, 45, 800}, null));
+        add(new ShopItem(45, "灵爪·二", "灵爪撕裂全体敌人。", 20, 0, new short[]{0, 0, 0, 0, 2, 2, 2, 45, 0}, null));
         add(new ShopItem(47, "落英剑·一", "剑招如落英缤纷，攻击单个敌人。", 20, 0, new short[]{0, 2, 0, 0, 1, 1, 2, 48, 600}, null));
         add(new ShopItem(48, "落英剑·二", "剑招如落英缤纷，攻击全体敌人。", 20, 0, new short[]{0, 2, 0, 0, 8, 2, 2, 48, 0}, null));
     }

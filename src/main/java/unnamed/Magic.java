@@ -55,7 +55,7 @@ public final class Magic {
      */
     public byte[] skillCount = {2, 2, 1};
     public byte[][] skillIds = {{0, 1}, {2, 3}, {4}};
-    public String[] skillNames = {"剑气", "护体", "灵动", "冰心", "蛊毒"};
+    public String[] skillNames = {"剑气", "护体", "灵动", "冰心", "灵息"};
     /**
      * Per role and skill, 0-based.
      */
@@ -66,7 +66,7 @@ public final class Magic {
             {"护体一重：防御+5，体力+20", "护体二重：防御+10，体力+40", "护体三重：防御+16，体力+70"},
             {"灵动一重：真气+20", "灵动二重：真气+40", "灵动三重：真气+70"},
             {"冰心一重：真气+30，防御+5", "冰心二重：真气+60，防御+10"},
-            {"蛊毒一重：攻击+4，体力+20", "蛊毒二重：攻击+8，体力+40", "蛊毒三重：攻击+14，体力+70"}};
+            {"灵息一重：攻击+4，体力+20", "灵息二重：攻击+8，体力+40", "灵息三重：攻击+14，体力+70"}};
     /**
      * Money to go from the level to the next.
      */

@@ -12,7 +12,7 @@ public final class Scene extends GameScreen {
      * Index into NAMES; saved with the game.
      */
     public int id = 0;
-    private static final String[] NAMES = {"余杭镇"};
+    private static final String[] NAMES = {"青石镇"};
 
     public void loadResources() {
         if (!game.player.isStopped()) {

@@ -46,9 +46,9 @@ public final class World {
 
     public World(GameCore game) {
         this.game = game;
-        party.addElement(new Hero("0", 1, "李逍遥", 1, false, new int[]{6, 320, 400, 360, 120, 100, 45, 30, 20, 12}, new short[]{40, 0, 0, 0}));
-        party.addElement(new Hero("1", 2, "林月如", 2, false, new int[]{3, 90, 300, 260, 160, 160, 36, 24, 26, 15}, new short[]{47, 43, 0, 0}));
-        party.addElement(new Hero("2", 3, "阿奴", 0, true, new int[]{2, 40, 240, 200, 90, 90, 30, 20, 30, 18}, new short[]{44, 0, 0, 0}));
+        party.addElement(new Hero("0", 1, "云天行", 1, false, new int[]{6, 320, 400, 360, 120, 100, 45, 30, 20, 12}, new short[]{40, 0, 0, 0}));
+        party.addElement(new Hero("1", 2, "苏清影", 2, false, new int[]{3, 90, 300, 260, 160, 160, 36, 24, 26, 15}, new short[]{47, 43, 0, 0}));
+        party.addElement(new Hero("2", 3, "小灵", 0, true, new int[]{2, 40, 240, 200, 90, 90, 30, 20, 30, 18}, new short[]{44, 0, 0, 0}));
         ((Hero) party.elementAt(0)).setEquipped(ItemTable.get(11), true);
     }
 
