@@ -27,10 +27,13 @@ public final class GameCore extends Canvas implements Runnable {
     public SoundPlayer player = new SoundPlayer();
     private final Midlet midlet;
     private final Image buffer = Image.createImage(240, 320);
+    /**
+     * The current screen; the tests read it.
+     */
     GameScreen screen;
     private boolean helpShown;
     private volatile boolean running;
-    Thread thread;
+    private Thread thread;
     private static final String HELP = "方向键移动光标，确定键选择，左软键打开菜单，右软键返回。菜单中左右键切换页面，确定键或下键进入页面。";
 
     public GameCore(Midlet midlet) {
