@@ -30,12 +30,10 @@ public final class DrawUtil {
     }
 
     /**
-     * Draws each character as its cell of the strip; anchor 24 puts the text's right edge at x.
+     * Draws each character as its cell of the strip, from (x, y) on; the menu anchors them all at
+     * TOP|LEFT (20).
      */
     public static void drawDigits(Graphics graphics, Image strip, String text, int x, int y, int cellWidth, int cellHeight, int anchor) {
-        if ((anchor & Graphics.RIGHT) != 0) {
-            x -= text.length() * cellWidth;
-        }
         for (int i = 0; i < text.length(); i++, x += cellWidth) {
             graphics.setClip(x, y, cellWidth, cellHeight);
             graphics.drawImage(strip, x - (text.charAt(i) - '0') * cellWidth, y, 20);
