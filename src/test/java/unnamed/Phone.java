@@ -26,6 +26,7 @@ final class Phone {
             game.world.save(9, 0);
         }
         SmsBilling.sent = false;
+        game.showHelp(false);
         for (int i = 0; i < 20 && (game.world.busy || game.world.dialogs.count() > 0); i++) {
             press(-7);
         }

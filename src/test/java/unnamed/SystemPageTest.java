@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class SystemPageTest {
@@ -82,5 +84,44 @@ public class SystemPageTest {
         press(RIGHT);
         press(DOWN, 6);
         assertEquals("category 0 has six", 5, menu().scroll + menu().cursor);
+    }
+
+    /**
+     * What the phone shows, row by row, as 0xRRGGBB.
+     */
+    private static int[] screen() {
+        Image image = Image.createImage(240, 320);
+        game.paint(image.getGraphics());
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] &= 16777215;
+        }
+        return rgb;
+    }
+
+    @Test
+    public void helpShowsOverTheMenuAndTheNextKeyOnlyClosesIt() {
+        openMenu();
+        press(LEFT, 3);
+        press(FIRE);
+        press(DOWN, 3);
+        press(FIRE);
+        int[] shown = screen();
+        assertEquals("the help panel covers the menu", DrawUtil.panelColors[0], shown[250 * 240 + 20]);
+        int white = 0;
+        for (int y = 70; y < 70 + TextMetrics.lineHeight; y++) {
+            for (int x = 20; x < 220; x++) {
+                white += shown[y * 240 + x] == 16777215 ? 1 : 0;
+            }
+        }
+        assertTrue("its first line of text", white > 0);
+        press(DOWN);
+        assertTrue(DrawUtil.panelColors[0] != screen()[250 * 240 + 20]);
+        assertEquals(6, menu().page);
+        assertEquals(3, menu().scroll);
+        assertFalse(menu().tabFocus);
+        press(DOWN);
+        assertEquals(4, menu().scroll);
     }
 }
