@@ -33,6 +33,7 @@ public final class GameCore extends Canvas implements Runnable {
     GameScreen screen;
     private boolean helpShown;
     private volatile boolean running;
+    private volatile boolean exiting;
     private Thread thread;
     private static final String HELP = "方向键移动光标，确定键选择，左软键打开菜单，右软键返回。菜单中左右键切换页面，确定键或下键进入页面。";
 
@@ -67,9 +68,12 @@ public final class GameCore extends Canvas implements Runnable {
         helpShown = shown;
     }
 
+    /**
+     * Ends the loop; the loop then ends the MIDlet, so that no frame waits on a destroyed display.
+     */
     public void exit() {
+        exiting = true;
         running = false;
-        midlet.exit();
     }
 
     public void start() {
@@ -100,6 +104,9 @@ public final class GameCore extends Canvas implements Runnable {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
             }
+        }
+        if (exiting) {
+            midlet.exit();
         }
     }
 

@@ -2,12 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class SystemPageTest {
     @Test
@@ -123,5 +127,43 @@ public class SystemPageTest {
         assertFalse(menu().tabFocus);
         press(DOWN);
         assertEquals(4, menu().scroll);
+    }
+
+    /**
+     * Ends the game for good: the MIDlet stays destroyed, and the other tests go on with the
+     * GameCore they drive directly. Exiting ends the loop, so the loop runs while the keys are
+     * pressed.
+     */
+    @Test
+    public void exitAsksFirstAndTheLeftSoftKeyEndsTheGame() throws InterruptedException {
+        openMenu();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        press(LEFT, 3);
+        press(FIRE);
+        press(DOWN, 4);
+        press(FIRE);
+        assertEquals(13, menu().page);
+        game.start();
+        press(FIRE);
+        game.stop();
+        assertEquals(13, menu().page);
+        assertNotNull("FIRE does not end the game", MIDletBridge.getMIDletContext(midlet));
+        press(-7);
+        assertEquals(6, menu().page);
+        press(FIRE);
+        ThreadGroup loop = new ThreadGroup("game loop");
+        Thread starter = new Thread(loop, new Runnable() {
+            public void run() {
+                game.start();
+            }
+        });
+        starter.start();
+        starter.join();
+        Thread[] loopThread = new Thread[1];
+        assertEquals(1, loop.enumerate(loopThread));
+        press(-6);
+        loopThread[0].join(10000);
+        assertFalse("the game loop ends", loopThread[0].isAlive());
+        assertNull("the MIDlet is destroyed", MIDletBridge.getMIDletContext(midlet));
     }
 }
