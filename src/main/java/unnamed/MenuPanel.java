@@ -861,7 +861,7 @@ public final class MenuPanel extends GameScreen {
                                 graphics.setClip(centerX + layout.pointX(layout.getFrame(), 1) - arrows.getHeight() / 2, centerY + layout.pointY(layout.getFrame(), 1) - arrows.getHeight(), arrows.getHeight(), arrows.getHeight());
                                 graphics.drawImage(arrows, centerX + layout.pointX(layout.getFrame(), 1) - arrows.getHeight() / 2, centerY + layout.pointY(layout.getFrame(), 1), 36);
                             }
-                            if (this.scroll + this.cursor < items.size() - 1 && items.size() > layout.boxHeight(layout.getFrame(), 0) / 20) {
+                            if (this.scroll + this.cursor < items.size() - 1 + GameCore.magic.skillCount[hero.roleId - 1] && items.size() + GameCore.magic.skillCount[hero.roleId - 1] > layout.boxHeight(layout.getFrame(), 0) / 20) {
                                 graphics.setClip(centerX + layout.pointX(layout.getFrame(), 2) - arrows.getHeight() / 2, centerY + layout.pointY(layout.getFrame(), 2), arrows.getHeight(), arrows.getHeight());
                                 graphics.drawImage(arrows, centerX + layout.pointX(layout.getFrame(), 2) - arrows.getHeight() / 2 * 3, centerY + layout.pointY(layout.getFrame(), 2), 20);
                                 return;

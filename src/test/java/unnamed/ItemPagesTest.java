@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static unnamed.Phone.*;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ItemPagesTest {
@@ -84,7 +88,7 @@ public class ItemPagesTest {
     }
 
     @Test
-    public void upgradeItemAndBuiltInSkillsWithTheirRefusals() {
+    public void upgradeItemAndBuiltInSkillsWithTheirRefusals() throws IOException {
         World world = openMenu().world;
         press(RIGHT, 3);
         press(FIRE);
@@ -109,5 +113,12 @@ public class ItemPagesTest {
         press(FIRE);
         refused("已达到最高等级");
         assertEquals(2000, world.money);
+        press(-7);
+        hero(1).skills[2] = 44;
+        press(RIGHT);
+        press(LEFT);
+        int[] arrow = new int[1];
+        Image.createImage("/system/13.png").getRGB(arrow, 0, 1, 0, 0, 1, 1);
+        assertEquals("3 item and 2 built-in skills overflow 4 rows", arrow[0] & 16777215, screen()[238 * 240 + 120]);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -55,6 +56,20 @@ final class Phone {
         for (int i = 0; i < times; i++) {
             press(key);
         }
+    }
+
+    /**
+     * What the phone shows, row by row, as 0xRRGGBB.
+     */
+    static int[] screen() {
+        Image image = Image.createImage(240, 320);
+        game.paint(image.getGraphics());
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] &= 16777215;
+        }
+        return rgb;
     }
 
     static final int UP = Canvas.UP;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -88,20 +87,6 @@ public class SystemPageTest {
         press(RIGHT);
         press(DOWN, 6);
         assertEquals("category 0 has six", 5, menu().scroll + menu().cursor);
-    }
-
-    /**
-     * What the phone shows, row by row, as 0xRRGGBB.
-     */
-    private static int[] screen() {
-        Image image = Image.createImage(240, 320);
-        game.paint(image.getGraphics());
-        int[] rgb = new int[240 * 320];
-        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        for (int i = 0; i < rgb.length; i++) {
-            rgb[i] &= 16777215;
-        }
-        return rgb;
     }
 
     @Test
