@@ -261,8 +261,8 @@ public final class MenuPanel extends GameScreen {
             this.bonusWidth = this.bonusIcons.getWidth();
             this.bonusHeight = this.bonusIcons.getHeight() / 2;
             // One animation per party member, indexed like heroIndex and set to action 2.
-            for (int i = 0; i < ((GameCore) game).world.party.size(); i++) {
-                String resName = ((Hero) ((GameCore) game).world.party.elementAt(i)).resName;
+            for (int i = 0; i < game.world.party.size(); i++) {
+                String resName = ((Hero) game.world.party.elementAt(i)).resName;
                 this.heroAnims[i] = new SpriteAnim("/system/ani/3_" + resName + ".sp2", "/system/ani/3_" + resName, true);
                 this.heroAnims[i].setAction(2);
             }
@@ -331,7 +331,7 @@ public final class MenuPanel extends GameScreen {
         this.items = null;
         this.compareMarks = null;
 
-        for (int i = 0; i < ((GameCore) game).world.party.size(); i++) {
+        for (int i = 0; i < game.world.party.size(); i++) {
             this.heroAnims[i].release();
             this.heroAnims[i] = null;
         }
@@ -353,8 +353,8 @@ public final class MenuPanel extends GameScreen {
         layout.draw(graphics, centerX, centerY);
         // Points 8 and 9 of action 0 place the points and money totals. The digit strips have 10
         // equal cells.
-        DrawUtil.drawNumber(graphics, moneyDigits, ((GameCore) game).world.points, centerX + layout.pointX(layout.getFrame(), 8), centerY + layout.pointY(layout.getFrame(), 8), moneyDigits.getWidth() / 10, moneyDigits.getHeight(), 20);
-        DrawUtil.drawNumber(graphics, moneyDigits, ((GameCore) game).world.money, centerX + layout.pointX(layout.getFrame(), 9), centerY + layout.pointY(layout.getFrame(), 9), moneyDigits.getWidth() / 10, moneyDigits.getHeight(), 20);
+        DrawUtil.drawNumber(graphics, moneyDigits, game.world.points, centerX + layout.pointX(layout.getFrame(), 8), centerY + layout.pointY(layout.getFrame(), 8), moneyDigits.getWidth() / 10, moneyDigits.getHeight(), 20);
+        DrawUtil.drawNumber(graphics, moneyDigits, game.world.money, centerX + layout.pointX(layout.getFrame(), 9), centerY + layout.pointY(layout.getFrame(), 9), moneyDigits.getWidth() / 10, moneyDigits.getHeight(), 20);
         graphics.setColor(3482893);
         // Box 0 of action 0 is filled before any page draws, so it serves as the page background.
         graphics.fillRect(centerX + layout.boxX(layout.getFrame(), 0), centerY + layout.boxY(layout.getFrame(), 0), layout.boxWidth(layout.getFrame(), 0), layout.boxHeight(layout.getFrame(), 0));
@@ -430,7 +430,7 @@ public final class MenuPanel extends GameScreen {
                 drawFrame(graphics);
                 layout.setAction(2);
                 // roleId starts at 1, and the tables indexed by role start at 0.
-                int role = ((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).roleId - 1;
+                int role = ((Hero) game.world.party.elementAt(heroIndex)).roleId - 1;
                 int roleX = centerX + layout.pointX(layout.getFrame(), 2);
                 int roleY = centerY + layout.pointY(layout.getFrame(), 2);
                 graphics.setClip(roleX, roleY, roleNameWidth, roleNameHeight);
@@ -588,7 +588,7 @@ public final class MenuPanel extends GameScreen {
             case 2: {
                 layout.setAction(3);
                 layout.draw(graphics, centerX, centerY);
-                Hero hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex);
+                Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                 // drawEquipDetail switches the layout to action 1. Action 3 is selected again
                 // after drawFrame, before any box is read.
                 drawEquipDetail(graphics, hero, heroIndex, centerX + layout.pointX(layout.getFrame(), 0), centerY + layout.pointY(layout.getFrame(), 0));
@@ -732,7 +732,7 @@ public final class MenuPanel extends GameScreen {
                     graphics.drawImage(bagNames, nameX, nameY - bagNameHeight * bagTab, 20);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                drawEquipDetail(graphics, (Hero) ((GameCore) game).world.party.elementAt(heroIndex), heroIndex, centerX + layout.pointX(layout.getFrame(), 3), centerY + layout.pointY(layout.getFrame(), 3));
+                drawEquipDetail(graphics, (Hero) game.world.party.elementAt(heroIndex), heroIndex, centerX + layout.pointX(layout.getFrame(), 3), centerY + layout.pointY(layout.getFrame(), 3));
                 drawFrame(graphics);
                 layout.setAction(4);
                 // With an empty bag nothing is drawn below the tabs.
@@ -794,7 +794,7 @@ public final class MenuPanel extends GameScreen {
             case 4: {
                 layout.setAction(5);
                 layout.draw(graphics, centerX, centerY);
-                Hero hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex);
+                Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                 drawEquipDetail(graphics, hero, heroIndex, centerX + layout.pointX(layout.getFrame(), 0), centerY + layout.pointY(layout.getFrame(), 0));
                 drawFrame(graphics);
                 layout.setAction(5);
@@ -927,9 +927,9 @@ public final class MenuPanel extends GameScreen {
                 graphics.drawImage(progressBoard, centerX + layout.pointX(layout.getFrame(), 5), centerY + layout.pointY(layout.getFrame(), 5) + digits.getHeight() + 2, 20);
                 // The bar is clipped to width * score / 999, so a 120-pixel bar at score 333 shows
                 // 40 pixels. The score is expected to stay between 0 and 999.
-                graphics.setClip(centerX + layout.pointX(layout.getFrame(), 5), centerY + layout.pointY(layout.getFrame(), 5) + digits.getHeight() + 2, progressBar.getWidth() * ((GameCore) game).world.achievementScore / 999, progressBar.getHeight());
+                graphics.setClip(centerX + layout.pointX(layout.getFrame(), 5), centerY + layout.pointY(layout.getFrame(), 5) + digits.getHeight() + 2, progressBar.getWidth() * game.world.achievementScore / 999, progressBar.getHeight());
                 graphics.drawImage(progressBar, centerX + layout.pointX(layout.getFrame(), 5), centerY + layout.pointY(layout.getFrame(), 5) + digits.getHeight() + 2, 20);
-                DrawUtil.drawRatio(graphics, digits, ((GameCore) game).world.achievementScore, 999, centerX + (digits.getWidth() / 14 << 2) + layout.pointX(layout.getFrame(), 5), centerY + layout.pointY(layout.getFrame(), 5), digits.getWidth() / 14, digits.getHeight());
+                DrawUtil.drawRatio(graphics, digits, game.world.achievementScore, 999, centerX + (digits.getWidth() / 14 << 2) + layout.pointX(layout.getFrame(), 5), centerY + layout.pointY(layout.getFrame(), 5), digits.getWidth() / 14, digits.getHeight());
                 drawFrame(graphics);
                 layout.setAction(6);
                 if (!tabFocus) {
@@ -948,14 +948,14 @@ public final class MenuPanel extends GameScreen {
                 graphics.setClip(x, y, width, height);
                 // categories[category] holds achievement ids. The same id indexes names, done,
                 // progress, goals, descriptions and rewards.
-                for (int row = this.scroll; row < rows + this.scroll && row < ((GameCore) game).achievements.categories[category].length; row++) {
+                for (int row = this.scroll; row < rows + this.scroll && row < game.achievements.categories[category].length; row++) {
                     graphics.setColor(16777215);
                     // Achievements whose done value is nonzero are drawn in green (0x00FF00).
-                    if (((GameCore) game).achievements.done[((GameCore) game).achievements.categories[category][row]] != 0) {
+                    if (game.achievements.done[game.achievements.categories[category][row]] != 0) {
                         graphics.setColor(65280);
                     }
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.drawString(((GameCore) game).achievements.names[((GameCore) game).achievements.categories[category][row]], x + 10, y, 20);
+                    graphics.drawString(game.achievements.names[game.achievements.categories[category][row]], x + 10, y, 20);
                     y += 20;
                 }
                 int goalX = centerX + layout.boxX(layout.getFrame(), 1);
@@ -970,17 +970,17 @@ public final class MenuPanel extends GameScreen {
                 // at 3 of 10 shows 30. goal must be nonzero, or the division throws
                 // ArithmeticException.
                 graphics.setClip(goalX + (TextMetrics.charWidth << 1) + (digits.getWidth() / 14 << 1), goalY + digits.getHeight() - 6,
-                        progressBar.getWidth() * ((GameCore) game).achievements.progress[((GameCore) game).achievements.categories[category][this.scroll + this.cursor]]
-                        / ((GameCore) game).achievements.goals[((GameCore) game).achievements.categories[category][this.scroll + this.cursor]], progressBar.getHeight());
+                        progressBar.getWidth() * game.achievements.progress[game.achievements.categories[category][this.scroll + this.cursor]]
+                        / game.achievements.goals[game.achievements.categories[category][this.scroll + this.cursor]], progressBar.getHeight());
                 graphics.drawImage(progressBar, goalX + (TextMetrics.charWidth << 1) + (digits.getWidth() / 14 << 1), goalY + digits.getHeight() - 6, 20);
-                DrawUtil.drawRatio(graphics, digits, ((GameCore) game).achievements.progress[((GameCore) game).achievements.categories[category][this.scroll + this.cursor]],
-                        ((GameCore) game).achievements.goals[((GameCore) game).achievements.categories[category][this.scroll + this.cursor]],
+                DrawUtil.drawRatio(graphics, digits, game.achievements.progress[game.achievements.categories[category][this.scroll + this.cursor]],
+                        game.achievements.goals[game.achievements.categories[category][this.scroll + this.cursor]],
                         goalX + (TextMetrics.charWidth << 1) + digits.getWidth() / 14 * 6, goalY - 6, digits.getWidth() / 14, digits.getHeight());
                 // The first line of the goal box is taken by the heading and the ratio, so the
                 // text area starts one line lower.
                 graphics.setClip(goalX, goalY + TextMetrics.lineHeight, goalWidth, goalHeight - TextMetrics.lineHeight);
                 String description;
-                if ((description = ((GameCore) game).achievements.descriptions[((GameCore) game).achievements.categories[category][this.scroll + this.cursor]]) != null && !tabFocus) {
+                if ((description = game.achievements.descriptions[game.achievements.categories[category][this.scroll + this.cursor]]) != null && !tabFocus) {
                     int lines;
                     // This counts lines beyond the first, i.e. the rounded-up line count minus
                     // one, and compares it with the visible rows minus one. For example, 24
@@ -1004,7 +1004,7 @@ public final class MenuPanel extends GameScreen {
                 int rewardHeight = layout.boxHeight(layout.getFrame(), 2);
                 int rewardPerLine = rewardWidth / TextMetrics.charWidth;
                 String reward;
-                if ((reward = ((GameCore) game).achievements.rewards[((GameCore) game).achievements.categories[category][this.scroll + this.cursor]]) != null && !tabFocus) {
+                if ((reward = game.achievements.rewards[game.achievements.categories[category][this.scroll + this.cursor]]) != null && !tabFocus) {
                     int lines;
                     if ((lines = reward.length() % rewardPerLine == 0 ? reward.length() / rewardPerLine : reward.length() / rewardPerLine + 1) > rewardHeight / 20) {
                         if (textScroll++ > lines * 20 - rewardHeight + 20) {
@@ -1023,8 +1023,8 @@ public final class MenuPanel extends GameScreen {
                     graphics.setClip(centerX + layout.pointX(layout.getFrame(), 6) - arrows.getHeight() / 2, centerY + layout.pointY(layout.getFrame(), 6) - arrows.getHeight(), arrows.getHeight(), arrows.getHeight());
                     graphics.drawImage(arrows, centerX + layout.pointX(layout.getFrame(), 6) - arrows.getHeight() / 2, centerY + layout.pointY(layout.getFrame(), 6), 36);
                 }
-                if (this.scroll + this.cursor < ((GameCore) game).achievements.categories[category].length - 1
-                        && ((GameCore) game).achievements.categories[category].length > layout.boxHeight(layout.getFrame(), 0) / 20) {
+                if (this.scroll + this.cursor < game.achievements.categories[category].length - 1
+                        && game.achievements.categories[category].length > layout.boxHeight(layout.getFrame(), 0) / 20) {
                     graphics.setClip(centerX + layout.pointX(layout.getFrame(), 7) - arrows.getHeight() / 2, centerY + layout.pointY(layout.getFrame(), 7), arrows.getHeight(), arrows.getHeight());
                     graphics.drawImage(arrows, centerX + layout.pointX(layout.getFrame(), 7) - arrows.getHeight() / 2 * 3, centerY + layout.pointY(layout.getFrame(), 7), 20);
                     return;
@@ -1088,7 +1088,7 @@ public final class MenuPanel extends GameScreen {
             case 15:
             case 16:
             case 17:
-                ((GameCore) game).subScreen.paintScreen(graphics);
+                game.subScreen.paintScreen(graphics);
                 break;
             default:
                 break;
@@ -1139,7 +1139,7 @@ public final class MenuPanel extends GameScreen {
                 case 4:
                     // Builds the skill list for the current hero. Clearing selectedItem and
                     // skillIndex puts the page in list mode.
-                    ItemTable.listSkills(((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).skills, items, 0);
+                    ItemTable.listSkills(((Hero) game.world.party.elementAt(heroIndex)).skills, items, 0);
                     selectedItem = null;
                     category = -1;
                     skillIndex = -1;
@@ -1207,7 +1207,7 @@ public final class MenuPanel extends GameScreen {
                     Hero hero;
                     // Equipment types 10..14 map to slots 0..4 through type - 10. A positive id
                     // means something is worn in that slot.
-                    if ((hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex)).equipment[selectedItem.type - 10] > 0) {
+                    if ((hero = (Hero) game.world.party.elementAt(heroIndex)).equipment[selectedItem.type - 10] > 0) {
                         short[] equippedData = ItemTable.get(hero.equipment[selectedItem.type - 10]).data;
                         for (int i = 2; equippedData != null && i < equippedData.length - 5; i += 3) {
                             switch (equippedData[i]) {
@@ -1276,7 +1276,7 @@ public final class MenuPanel extends GameScreen {
             case 15:
             case 16:
             case 17:
-                ((GameCore) game).subScreen.update();
+                game.subScreen.update();
                 break;
             default:
                 break;
@@ -1288,12 +1288,12 @@ public final class MenuPanel extends GameScreen {
      * move up and down, 2 and 5 move sideways, 8 and -6 confirm, and -7 backs out.
      */
     public final void handleKey(int keyCode) {
-        if (!((GameCore) game).world.busy && ((GameCore) game).world.dialogs.count() <= 0) {
+        if (!game.world.busy && game.world.dialogs.count() <= 0) {
             int key = mapKey(keyCode);
             if (tabFocus) {
                 switch (key) {
                     case -7: {
-                        ((GameCore) game).world.run(new String[]{"stage", String.valueOf(4), "0"}, false);
+                        game.world.run(new String[]{"stage", String.valueOf(4), "0"}, false);
                         break;
                     }
                     case -6:
@@ -1301,7 +1301,7 @@ public final class MenuPanel extends GameScreen {
                         // Confirm on tab 7 runs the same stage script as -7. On any other tab it
                         // hands the keys to the page.
                         if (this.tab == 7) {
-                            ((GameCore) game).world.run(new String[]{"stage", String.valueOf(4), "0"}, false);
+                            game.world.run(new String[]{"stage", String.valueOf(4), "0"}, false);
                             return;
                         }
                         if (this.tab != 7) {
@@ -1351,8 +1351,8 @@ public final class MenuPanel extends GameScreen {
                             return;
                         case -6:
                         case 8: {
-                            ((GameCore) game).world.cheatIndex = cursor + scroll;
-                            ((GameCore) game).world.run(new String[]{"trigger", "" + (200 + ((GameCore) game).world.cheatIndex)}, false);
+                            game.world.cheatIndex = cursor + scroll;
+                            game.world.run(new String[]{"trigger", "" + (200 + game.world.cheatIndex)}, false);
                             break;
                         }
                         case 1:
@@ -1421,12 +1421,12 @@ public final class MenuPanel extends GameScreen {
                                     // The treasure list is the same for every hero, so switching
                                     // heroes needs no list rebuild.
                                     if (--heroIndex < 0) {
-                                        heroIndex = ((GameCore) game).world.party.size() - 1;
+                                        heroIndex = game.world.party.size() - 1;
                                         return;
                                     }
                                     break;
                                 case 5:
-                                    if (++heroIndex > ((GameCore) game).world.party.size() - 1) {
+                                    if (++heroIndex > game.world.party.size() - 1) {
                                         heroIndex = 0;
                                         return;
                                     }
@@ -1464,25 +1464,25 @@ public final class MenuPanel extends GameScreen {
                                             // does, the treasure is unequipped at once.
                                             // magic.equipped is indexed by roleId - 1, while equip
                                             // and unequip take roleId itself.
-                                            if (GameCore.magic.equipped[((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).roleId - 1] != scroll + cursor) {
+                                            if (GameCore.magic.equipped[((Hero) game.world.party.elementAt(heroIndex)).roleId - 1] != scroll + cursor) {
                                                 subState = 2;
                                                 // Leaving the whole page switch keeps the new
                                                 // subState instead of reaching the popup-closing
                                                 // lines.
                                                 break pageSwitch;
                                             }
-                                            GameCore.magic.unequip(scroll + cursor, ((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).roleId);
+                                            GameCore.magic.unequip(scroll + cursor, ((Hero) game.world.party.elementAt(heroIndex)).roleId);
                                             subFocus = false;
                                             subState = 0;
                                             return;
                                         case 1: {
                                             // -1 in learned[treasure][role] means this role has
                                             // not learned it yet.
-                                            if (GameCore.magic.learned[scroll + cursor][((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).roleId - 1] == -1) {
+                                            if (GameCore.magic.learned[scroll + cursor][((Hero) game.world.party.elementAt(heroIndex)).roleId - 1] == -1) {
                                                 subState = 3;
                                                 break pageSwitch;
                                             }
-                                            ((GameCore) game).world.run(new String[]{"info", "当前人物已习得此仙术", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前人物已习得此仙术", "20", "1"}, false);
                                             break pageSwitch;
                                         }
                                         case 2: {
@@ -1494,7 +1494,7 @@ public final class MenuPanel extends GameScreen {
                                                 subState = 4;
                                                 break pageSwitch;
                                             }
-                                            ((GameCore) game).world.run(new String[]{"info", "当前法宝已升至最高级", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前法宝已升至最高级", "20", "1"}, false);
                                             // This break leaves only the actionIndex switch, so
                                             // the popup stays open after the message.
                                             break;
@@ -1529,7 +1529,7 @@ public final class MenuPanel extends GameScreen {
                                     break;
                                 case -6:
                                 case 8:
-                                    GameCore.magic.equip(scroll + cursor, ((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).roleId);
+                                    GameCore.magic.equip(scroll + cursor, ((Hero) game.world.party.elementAt(heroIndex)).roleId);
                                     subFocus = false;
                                     subState = 0;
                                     return;
@@ -1546,9 +1546,9 @@ public final class MenuPanel extends GameScreen {
                                 case 8:
                                     // Result 0 means already learned, 1 means short of points, 2
                                     // means success. The popup closes whatever the result.
-                                    switch (GameCore.magic.learn(scroll + cursor, (Hero) ((GameCore) game).world.party.elementAt(heroIndex))) {
+                                    switch (GameCore.magic.learn(scroll + cursor, (Hero) game.world.party.elementAt(heroIndex))) {
                                         case 0: {
-                                            ((GameCore) game).world.run(new String[]{"info", "当前人物已习得此仙术", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前人物已习得此仙术", "20", "1"}, false);
                                             break;
                                         }
                                         // These script lines nest: the outer if result=1 wraps the
@@ -1556,23 +1556,23 @@ public final class MenuPanel extends GameScreen {
                                         // each close with their own end; the last end closes the
                                         // outer block. Keep them balanced when editing.
                                         case 1: {
-                                            ((GameCore) game).world.run(new String[]{"info", "修为不足，请换取！"}, false);
-                                            ((GameCore) game).world.run(new String[]{"ptext", "1", "43"}, false);
-                                            ((GameCore) game).world.run(new String[]{"if", "result=1"}, false);
-                                            ((GameCore) game).world.run(new String[]{"sendmsg", "23", "1", "0"}, false);
-                                            ((GameCore) game).world.run(new String[]{"if", "result=1"}, false);
-                                            ((GameCore) game).world.run(new String[]{"info", "发送成功！\\n得到500修为"}, false);
-                                            ((GameCore) game).world.run(new String[]{"info", "请及时保存游戏。"}, false);
-                                            ((GameCore) game).world.run(new String[]{"prestige", "500"}, false);
-                                            ((GameCore) game).world.run(new String[]{"end"}, false);
-                                            ((GameCore) game).world.run(new String[]{"if", "result=0"}, false);
-                                            ((GameCore) game).world.run(new String[]{"info", "短信未发送\\n无法换取！"}, false);
-                                            ((GameCore) game).world.run(new String[]{"end"}, false);
-                                            ((GameCore) game).world.run(new String[]{"end"}, false);
+                                            game.world.run(new String[]{"info", "修为不足，请换取！"}, false);
+                                            game.world.run(new String[]{"ptext", "1", "43"}, false);
+                                            game.world.run(new String[]{"if", "result=1"}, false);
+                                            game.world.run(new String[]{"sendmsg", "23", "1", "0"}, false);
+                                            game.world.run(new String[]{"if", "result=1"}, false);
+                                            game.world.run(new String[]{"info", "发送成功！\\n得到500修为"}, false);
+                                            game.world.run(new String[]{"info", "请及时保存游戏。"}, false);
+                                            game.world.run(new String[]{"prestige", "500"}, false);
+                                            game.world.run(new String[]{"end"}, false);
+                                            game.world.run(new String[]{"if", "result=0"}, false);
+                                            game.world.run(new String[]{"info", "短信未发送\\n无法换取！"}, false);
+                                            game.world.run(new String[]{"end"}, false);
+                                            game.world.run(new String[]{"end"}, false);
                                             break;
                                         }
                                         case 2: {
-                                            ((GameCore) game).world.run(new String[]{"info", "当前人物习得仙术成功", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前人物习得仙术成功", "20", "1"}, false);
                                             break;
                                         }
                                         default:
@@ -1596,41 +1596,41 @@ public final class MenuPanel extends GameScreen {
                                     // closes after any of them.
                                     switch (GameCore.magic.upgrade(scroll + cursor, upgradeMode)) {
                                         case 0: {
-                                            ((GameCore) game).world.run(new String[]{"info", "当前法宝未获得", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前法宝未获得", "20", "1"}, false);
                                             break;
                                         }
                                         // Same nested if/end script as the learning shortfall
                                         // above.
                                         case 1: {
-                                            ((GameCore) game).world.run(new String[]{"info", "修为不足，请换取！"}, false);
-                                            ((GameCore) game).world.run(new String[]{"ptext", "1", "43"}, false);
-                                            ((GameCore) game).world.run(new String[]{"if", "result=1"}, false);
-                                            ((GameCore) game).world.run(new String[]{"sendmsg", "23", "1", "0"}, false);
-                                            ((GameCore) game).world.run(new String[]{"if", "result=1"}, false);
-                                            ((GameCore) game).world.run(new String[]{"info", "发送成功！\\n得到500修为"}, false);
-                                            ((GameCore) game).world.run(new String[]{"info", "请及时保存游戏。"}, false);
-                                            ((GameCore) game).world.run(new String[]{"prestige", "500"}, false);
-                                            ((GameCore) game).world.run(new String[]{"end"}, false);
-                                            ((GameCore) game).world.run(new String[]{"if", "result=0"}, false);
-                                            ((GameCore) game).world.run(new String[]{"info", "短信未发送\\n无法换取！"}, false);
-                                            ((GameCore) game).world.run(new String[]{"end"}, false);
-                                            ((GameCore) game).world.run(new String[]{"end"}, false);
+                                            game.world.run(new String[]{"info", "修为不足，请换取！"}, false);
+                                            game.world.run(new String[]{"ptext", "1", "43"}, false);
+                                            game.world.run(new String[]{"if", "result=1"}, false);
+                                            game.world.run(new String[]{"sendmsg", "23", "1", "0"}, false);
+                                            game.world.run(new String[]{"if", "result=1"}, false);
+                                            game.world.run(new String[]{"info", "发送成功！\\n得到500修为"}, false);
+                                            game.world.run(new String[]{"info", "请及时保存游戏。"}, false);
+                                            game.world.run(new String[]{"prestige", "500"}, false);
+                                            game.world.run(new String[]{"end"}, false);
+                                            game.world.run(new String[]{"if", "result=0"}, false);
+                                            game.world.run(new String[]{"info", "短信未发送\\n无法换取！"}, false);
+                                            game.world.run(new String[]{"end"}, false);
+                                            game.world.run(new String[]{"end"}, false);
                                             break;
                                         }
                                         case 2: {
-                                            ((GameCore) game).world.run(new String[]{"info", (upgradeMode == 0 ? "玄玉结晶" : "玄玉碎片") + "不足", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", (upgradeMode == 0 ? "玄玉结晶" : "玄玉碎片") + "不足", "20", "1"}, false);
                                             break;
                                         }
                                         case 3: {
-                                            ((GameCore) game).world.run(new String[]{"info", "当前法宝已升至最高级", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前法宝已升至最高级", "20", "1"}, false);
                                             break;
                                         }
                                         case 4: {
-                                            ((GameCore) game).world.run(new String[]{"info", "当前法宝升级失败", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前法宝升级失败", "20", "1"}, false);
                                             break;
                                         }
                                         case 5: {
-                                            ((GameCore) game).world.run(new String[]{"info", "当前法宝升级成功", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "当前法宝升级成功", "20", "1"}, false);
                                             break;
                                         }
                                         default:
@@ -1684,12 +1684,12 @@ public final class MenuPanel extends GameScreen {
                                 return;
                             case 2:
                                 if (--heroIndex < 0) {
-                                    heroIndex = ((GameCore) game).world.party.size() - 1;
+                                    heroIndex = game.world.party.size() - 1;
                                     return;
                                 }
                                 break;
                             case 5:
-                                if (++heroIndex > ((GameCore) game).world.party.size() - 1) {
+                                if (++heroIndex > game.world.party.size() - 1) {
                                     heroIndex = 0;
                                     return;
                                 }
@@ -1719,7 +1719,7 @@ public final class MenuPanel extends GameScreen {
                             return;
                         case -6:
                         case 8: {
-                            Hero hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex);
+                            Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                             // On the header row the worn item is taken off; with an empty slot
                             // nothing happens.
                             if (scroll + cursor == 0) {
@@ -1739,13 +1739,13 @@ public final class MenuPanel extends GameScreen {
                             selectedItem = (ShopItem) items.elementAt(scroll + cursor);
                             // data[1] is the required job; 0 allows any job.
                             if (selectedItem.data[1] != hero.job && selectedItem.data[1] != 0) {
-                                ((GameCore) game).world.run(new String[]{"info", "职业错误，无法装备", "20", "1"}, false);
+                                game.world.run(new String[]{"info", "职业错误，无法装备", "20", "1"}, false);
                                 return;
                             }
                             // data[length - 5] is the required level, compared with getStat(0, 0),
                             // the level that drawEquipDetail also shows.
                             if (selectedItem.data[selectedItem.data.length - 5] > hero.getStat(0, 0)) {
-                                ((GameCore) game).world.run(new String[]{"info", "等级不足，无法装备", "20", "1"}, false);
+                                game.world.run(new String[]{"info", "等级不足，无法装备", "20", "1"}, false);
                                 return;
                             }
                             // After equipping, the page returns to the slot list at slot 0.
@@ -1812,12 +1812,12 @@ public final class MenuPanel extends GameScreen {
                                 return;
                             case 2:
                                 if (--heroIndex < 0) {
-                                    heroIndex = ((GameCore) game).world.party.size() - 1;
+                                    heroIndex = game.world.party.size() - 1;
                                     return;
                                 }
                                 break;
                             case 5:
-                                if (++heroIndex > ((GameCore) game).world.party.size() - 1) {
+                                if (++heroIndex > game.world.party.size() - 1) {
                                     heroIndex = 0;
                                     return;
                                 }
@@ -1850,15 +1850,15 @@ public final class MenuPanel extends GameScreen {
                                 switch (selectedItem.type) {
                                     case 0:
                                     case 2: {
-                                        Hero hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex);
+                                        Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                                         // Type 2 items are for special heroes only, and special
                                         // heroes may use only type 2.
                                         if (selectedItem.type == 2 && !hero.special) {
-                                            ((GameCore) game).world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
                                             return;
                                         }
                                         if (hero.special && selectedItem.type != 2) {
-                                            ((GameCore) game).world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
                                             return;
                                         }
                                         // getStat(3, 0) is compared with the maximum from
@@ -1868,18 +1868,18 @@ public final class MenuPanel extends GameScreen {
                                         // the case where both are set and both stats are full.
                                         if (hero.getStat(3, 0) >= GameCore.magic.totalStat(hero, 2, 3) && selectedItem.data[2] != 0
                                                 && selectedItem.data[3] == 0 && selectedItem.type == 0) {
-                                            ((GameCore) game).world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
                                             return;
                                         }
                                         if (hero.getStat(5, 0) >= GameCore.magic.totalStat(hero, 4, 3) && selectedItem.data[2] == 0
                                                 && selectedItem.data[3] != 0 && selectedItem.type == 0) {
-                                            ((GameCore) game).world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
                                             return;
                                         }
                                         if (hero.getStat(5, 0) >= GameCore.magic.totalStat(hero, 4, 3)
                                                 && hero.getStat(3, 0) >= GameCore.magic.totalStat(hero, 2, 3) && selectedItem.data[2] != 0
                                                 && selectedItem.data[3] != 0 && selectedItem.type == 0) {
-                                            ((GameCore) game).world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
+                                            game.world.run(new String[]{"info", "无法使用！", "20", "1"}, false);
                                             return;
                                         }
                                         // The order is: use, remove one copy, reload the list. If
@@ -1904,8 +1904,8 @@ public final class MenuPanel extends GameScreen {
                                     case 6: {
                                         // Types 1, 3 and 6 apply to every party member and still
                                         // use only one copy.
-                                        for (int member = 0; member < ((GameCore) game).world.party.size(); member++) {
-                                            ((Hero) ((GameCore) game).world.party.elementAt(member)).useItem(selectedItem);
+                                        for (int member = 0; member < game.world.party.size(); member++) {
+                                            ((Hero) game.world.party.elementAt(member)).useItem(selectedItem);
                                         }
                                         ItemTable.addItem(selectedItem.id, -1);
                                         selectedItem = null;
@@ -1924,7 +1924,7 @@ public final class MenuPanel extends GameScreen {
                                 // A type 31 item whose params[0] is 64 runs the trigger numbered
                                 // params[1].
                                 if (selectedItem.type == 31 && selectedItem.params[0] == 64) {
-                                    ((GameCore) game).world.run(new String[]{"trigger", "" + selectedItem.params[1]}, true);
+                                    game.world.run(new String[]{"trigger", "" + selectedItem.params[1]}, true);
                                     return;
                                 }
                             }
@@ -1963,7 +1963,7 @@ public final class MenuPanel extends GameScreen {
                                 return;
                             case -6:
                             case 8:
-                                if (items.size() + GameCore.magic.skillCount[((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).roleId - 1] == 0) {
+                                if (items.size() + GameCore.magic.skillCount[((Hero) game.world.party.elementAt(heroIndex)).roleId - 1] == 0) {
                                     return;
                                 }
                                 // Rows past the item skills are built-in skills; skillIndex stores
@@ -1985,27 +1985,27 @@ public final class MenuPanel extends GameScreen {
                                 return;
                             case 2:
                                 if (--heroIndex < 0) {
-                                    heroIndex = ((GameCore) game).world.party.size() - 1;
+                                    heroIndex = game.world.party.size() - 1;
                                 }
                                 // The skill list belongs to the hero, so switching heroes rebuilds
                                 // it and restarts at the top.
-                                ItemTable.listSkills(((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).skills, items, 0);
+                                ItemTable.listSkills(((Hero) game.world.party.elementAt(heroIndex)).skills, items, 0);
                                 cursor = 0;
                                 scroll = 0;
                                 textScroll = -20;
                                 return;
                             case 5:
-                                if (++heroIndex > ((GameCore) game).world.party.size() - 1) {
+                                if (++heroIndex > game.world.party.size() - 1) {
                                     heroIndex = 0;
                                 }
-                                ItemTable.listSkills(((Hero) ((GameCore) game).world.party.elementAt(heroIndex)).skills, items, 0);
+                                ItemTable.listSkills(((Hero) game.world.party.elementAt(heroIndex)).skills, items, 0);
                                 cursor = 0;
                                 scroll = 0;
                                 textScroll = -20;
                                 return;
                             case 6: {
                                 int last = layout.boxHeight(layout.getFrame(), 0) / 20 - 1;
-                                Hero hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex);
+                                Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                                 if (cursor == last && scroll + cursor < items.size() - 1 + GameCore.magic.skillCount[hero.roleId - 1]) {
                                     scroll++;
                                 } else if (items.size() + GameCore.magic.skillCount[hero.roleId - 1] > last) {
@@ -2029,7 +2029,7 @@ public final class MenuPanel extends GameScreen {
                             return;
                         case -6:
                         case 8: {
-                            Hero hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex);
+                            Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                             short level;
                             int maxLevel;
                             short nextId;
@@ -2046,7 +2046,7 @@ public final class MenuPanel extends GameScreen {
                                 nextId = selectedItem.data[selectedItem.data.length - 2];
                                 cost = selectedItem.data[selectedItem.data.length - 1];
                                 if (requiredLevel > hero.getStat(0, 0)) {
-                                    ((GameCore) game).world.run(new String[]{"info", "等级不足！\\n需要" + requiredLevel + "级", "20", "1"}, false);
+                                    game.world.run(new String[]{"info", "等级不足！\\n需要" + requiredLevel + "级", "20", "1"}, false);
                                     return;
                                 }
                             } else {
@@ -2059,28 +2059,28 @@ public final class MenuPanel extends GameScreen {
                                 cost = GameCore.magic.skillCost[skill][level];
                             }
                             if (level == maxLevel) {
-                                ((GameCore) game).world.run(new String[]{"info", "已达到最高等级！", "20", "1"}, false);
+                                game.world.run(new String[]{"info", "已达到最高等级！", "20", "1"}, false);
                                 return;
                             }
                             // Same nested if/end script shape as the learning shortfall, with
                             // money text and a money grant.
-                            if (cost > ((GameCore) game).world.money) {
-                                ((GameCore) game).world.run(new String[]{"info", "金钱不足，请换取！"}, false);
-                                ((GameCore) game).world.run(new String[]{"ptext", "1", "41"}, false);
-                                ((GameCore) game).world.run(new String[]{"if", "result=1"}, false);
-                                ((GameCore) game).world.run(new String[]{"sendmsg", "21", "1", "0"}, false);
-                                ((GameCore) game).world.run(new String[]{"if", "result=1"}, false);
-                                ((GameCore) game).world.run(new String[]{"info", "发送成功！\\n得到50000两"}, false);
-                                ((GameCore) game).world.run(new String[]{"info", "请及时保存游戏。"}, false);
-                                ((GameCore) game).world.run(new String[]{"money", "50000"}, false);
-                                ((GameCore) game).world.run(new String[]{"end"}, false);
-                                ((GameCore) game).world.run(new String[]{"if", "result=0"}, false);
-                                ((GameCore) game).world.run(new String[]{"info", "短信未发送\\n无法换取！"}, false);
-                                ((GameCore) game).world.run(new String[]{"end"}, false);
-                                ((GameCore) game).world.run(new String[]{"end"}, false);
+                            if (cost > game.world.money) {
+                                game.world.run(new String[]{"info", "金钱不足，请换取！"}, false);
+                                game.world.run(new String[]{"ptext", "1", "41"}, false);
+                                game.world.run(new String[]{"if", "result=1"}, false);
+                                game.world.run(new String[]{"sendmsg", "21", "1", "0"}, false);
+                                game.world.run(new String[]{"if", "result=1"}, false);
+                                game.world.run(new String[]{"info", "发送成功！\\n得到50000两"}, false);
+                                game.world.run(new String[]{"info", "请及时保存游戏。"}, false);
+                                game.world.run(new String[]{"money", "50000"}, false);
+                                game.world.run(new String[]{"end"}, false);
+                                game.world.run(new String[]{"if", "result=0"}, false);
+                                game.world.run(new String[]{"info", "短信未发送\\n无法换取！"}, false);
+                                game.world.run(new String[]{"end"}, false);
+                                game.world.run(new String[]{"end"}, false);
                                 return;
                             }
-                            ((GameCore) game).world.money -= cost;
+                            game.world.money -= cost;
                             // Money is deducted only after every refusal above has returned.
                             if (scroll + cursor <= items.size() - 1) {
                                 // hero.skills ends at its first 0 entry. The matching id is
@@ -2144,12 +2144,12 @@ public final class MenuPanel extends GameScreen {
                             return;
                         case 6: {
                             int last = layout.boxHeight(layout.getFrame(), 0) / 20 - 1;
-                            if (cursor == last && scroll + cursor < ((GameCore) game).achievements.categories[category].length - 1) {
+                            if (cursor == last && scroll + cursor < game.achievements.categories[category].length - 1) {
                                 scroll++;
-                            } else if (((GameCore) game).achievements.categories[category].length > last) {
+                            } else if (game.achievements.categories[category].length > last) {
                                 cursor = ++cursor > last ? last : cursor;
                             } else {
-                                cursor = ++cursor > ((GameCore) game).achievements.categories[category].length - 1 ? ((GameCore) game).achievements.categories[category].length - 1 : cursor;
+                                cursor = ++cursor > game.achievements.categories[category].length - 1 ? game.achievements.categories[category].length - 1 : cursor;
                             }
                             textScroll = -20;
                             return;
@@ -2170,17 +2170,17 @@ public final class MenuPanel extends GameScreen {
                                 case 0: {
                                     // Saves to slot 1 with the current scene id; the result picks
                                     // the message.
-                                    if (((GameCore) game).world.save(1, ((GameCore) game).scene.id)) {
-                                        ((GameCore) game).world.run(new String[]{"info", "存档成功", "20", "1"}, false);
+                                    if (game.world.save(1, game.scene.id)) {
+                                        game.world.run(new String[]{"info", "存档成功", "20", "1"}, false);
                                         return;
                                     }
-                                    ((GameCore) game).world.run(new String[]{"info", "无法存档", "20", "1"}, false);
+                                    game.world.run(new String[]{"info", "无法存档", "20", "1"}, false);
                                     return;
                                 }
                                 // Trigger 2 is run before load(1).
                                 case 1: {
-                                    ((GameCore) game).world.run(new String[]{"trigger", "2"}, false);
-                                    ((GameCore) game).world.load(1);
+                                    game.world.run(new String[]{"trigger", "2"}, false);
+                                    game.world.load(1);
                                     return;
                                 }
                                 case 2:
@@ -2284,7 +2284,7 @@ public final class MenuPanel extends GameScreen {
                             this.page = 6;
                             return;
                         case -6:
-                            ((GameCore) game).exit();
+                            game.exit();
                             break;
                         default:
                             break;
@@ -2417,7 +2417,7 @@ public final class MenuPanel extends GameScreen {
                 int y = centerY - height / 2;
                 DrawUtil.fillBox(graphics, x, y, width, height, DrawUtil.panelColors[1] | 0xff000000);
                 graphics.setColor(16777215);
-                Hero hero = (Hero) ((GameCore) game).world.party.elementAt(heroIndex);
+                Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                 graphics.drawString(hero.name, centerX - hero.name.length() * TextMetrics.charWidth / 2, y + (TextMetrics.lineHeight + 2) / 2, 20);
                 switch (GameCore.magic.kind[scroll + cursor]) {
                     case 0: {
