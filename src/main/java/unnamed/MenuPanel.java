@@ -4,6 +4,7 @@ import Engine.Midlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1284,8 +1285,8 @@ public final class MenuPanel extends GameScreen {
     }
 
     /**
-     * Input is ignored while the world is busy or a dialog is open. In this handler keys 1 and 6
-     * move up and down, 2 and 5 move sideways, 8 and -6 confirm, and -7 backs out.
+     * Input is ignored while the world is busy or a dialog is open. Keys are Canvas game actions
+     * apart from the soft keys: -6 confirms as FIRE does, and -7 backs out.
      */
     public final void handleKey(int keyCode) {
         if (!game.world.busy && game.world.dialogs.count() <= 0) {
@@ -1297,7 +1298,7 @@ public final class MenuPanel extends GameScreen {
                         break;
                     }
                     case -6:
-                    case 8:
+                    case Canvas.FIRE:
                         // Confirm on tab 7 runs the same stage script as -7. On any other tab it
                         // hands the keys to the page.
                         if (this.tab == 7) {
@@ -1309,7 +1310,7 @@ public final class MenuPanel extends GameScreen {
                             return;
                         }
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         // Tabs wrap between 0 and 7. Only the request flag is set; update()
                         // rebuilds the page.
                         if (--this.tab < 0) {
@@ -1317,13 +1318,13 @@ public final class MenuPanel extends GameScreen {
                         }
                         tabChanged = true;
                         return;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (++this.tab > 7) {
                             this.tab = 0;
                         }
                         tabChanged = true;
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         // Down enters the page except on tab 7. Page 7 has no case in the page
                         // switch below, so it is only ever driven from the tab bar.
                         if (this.tab != 7) {
@@ -1350,12 +1351,12 @@ public final class MenuPanel extends GameScreen {
                             tabFocus = true;
                             return;
                         case -6:
-                        case 8: {
+                        case Canvas.FIRE: {
                             game.world.cheatIndex = cursor + scroll;
                             game.world.run(new String[]{"trigger", "" + (200 + game.world.cheatIndex)}, false);
                             break;
                         }
-                        case 1:
+                        case Canvas.UP:
                             if (cursor == 0 && scroll > 0) {
                                 scroll--;
                                 return;
@@ -1369,7 +1370,7 @@ public final class MenuPanel extends GameScreen {
                                 return;
                             }
                             break;
-                        case 6: {
+                        case Canvas.DOWN: {
                             // last is the bottom visible row: a 100-pixel box has 5 rows, so last
                             // is 4. Down on the last row scrolls while entries remain. Otherwise
                             // the cursor steps and is clamped to the last visible row, or to the
@@ -1398,7 +1399,7 @@ public final class MenuPanel extends GameScreen {
                                     tabFocus = true;
                                     break;
                                 case -6:
-                                case 8:
+                                case Canvas.FIRE:
                                     // Only an owned treasure opens the action popup.
                                     if (GameCore.magic.owned[scroll + cursor] == 1) {
                                         subFocus = true;
@@ -1407,7 +1408,7 @@ public final class MenuPanel extends GameScreen {
                                         return;
                                     }
                                     break;
-                                case 1:
+                                case Canvas.UP:
                                     if (cursor == 0 && scroll > 0) {
                                         scroll--;
                                     } else if (--cursor < 0) {
@@ -1417,7 +1418,7 @@ public final class MenuPanel extends GameScreen {
                                     // Restarts the description scroll for the newly selected row.
                                     textScroll = -20;
                                     return;
-                                case 2:
+                                case Canvas.LEFT:
                                     // The treasure list is the same for every hero, so switching
                                     // heroes needs no list rebuild.
                                     if (--heroIndex < 0) {
@@ -1425,13 +1426,13 @@ public final class MenuPanel extends GameScreen {
                                         return;
                                     }
                                     break;
-                                case 5:
+                                case Canvas.RIGHT:
                                     if (++heroIndex > game.world.party.size() - 1) {
                                         heroIndex = 0;
                                         return;
                                     }
                                     break;
-                                case 6: {
+                                case Canvas.DOWN: {
                                     // Uses the treasureNameHeight + 2 row step that paintScreen
                                     // uses for this list.
                                     int last = layout.boxHeight(layout.getFrame(), 1) / (treasureNameHeight + 2) - 1;
@@ -1456,7 +1457,7 @@ public final class MenuPanel extends GameScreen {
                                 case -7:
                                     break;
                                 case -6:
-                                case 8:
+                                case Canvas.FIRE:
                                     switch (actionIndex) {
                                         case 0:
                                             // If the role does not already have this treasure
@@ -1503,13 +1504,13 @@ public final class MenuPanel extends GameScreen {
                                             break;
                                     }
                                     return;
-                                case 1:
+                                case Canvas.UP:
                                     if (--actionIndex < 0) {
                                         actionIndex = 0;
                                         return;
                                     }
                                     return;
-                                case 6:
+                                case Canvas.DOWN:
                                     if (++actionIndex > 2) {
                                         actionIndex = 2;
                                         return;
@@ -1528,7 +1529,7 @@ public final class MenuPanel extends GameScreen {
                                     subState = 1;
                                     break;
                                 case -6:
-                                case 8:
+                                case Canvas.FIRE:
                                     GameCore.magic.equip(scroll + cursor, ((Hero) game.world.party.elementAt(heroIndex)).roleId);
                                     subFocus = false;
                                     subState = 0;
@@ -1543,7 +1544,7 @@ public final class MenuPanel extends GameScreen {
                                     subState = 1;
                                     break;
                                 case -6:
-                                case 8:
+                                case Canvas.FIRE:
                                     // Result 0 means already learned, 1 means short of points, 2
                                     // means success. The popup closes whatever the result.
                                     switch (GameCore.magic.learn(scroll + cursor, (Hero) game.world.party.elementAt(heroIndex))) {
@@ -1591,7 +1592,7 @@ public final class MenuPanel extends GameScreen {
                                     subState = 1;
                                     return;
                                 case -6:
-                                case 8:
+                                case Canvas.FIRE:
                                     // Each upgrade result has its own message, and the popup
                                     // closes after any of them.
                                     switch (GameCore.magic.upgrade(scroll + cursor, upgradeMode)) {
@@ -1639,12 +1640,12 @@ public final class MenuPanel extends GameScreen {
                                     subFocus = false;
                                     subState = 0;
                                     return;
-                                // Key 2 selects mode 0 (left label) and key 5 selects mode 1
+                                // LEFT selects mode 0 (left label) and RIGHT selects mode 1
                                 // (right label).
-                                case 2:
+                                case Canvas.LEFT:
                                     upgradeMode = 0;
                                     return;
-                                case 5:
+                                case Canvas.RIGHT:
                                     upgradeMode = 1;
                                     return;
                                 default:
@@ -1664,13 +1665,13 @@ public final class MenuPanel extends GameScreen {
                                 tabFocus = true;
                                 return;
                             case -6:
-                            case 8:
+                            case Canvas.FIRE:
                                 // items already lists this slot, because every slot move rebuilt
                                 // it. The chosen slot becomes category.
                                 category = cursor;
                                 cursor = 0;
                                 break;
-                            case 1:
+                            case Canvas.UP:
                                 // Each slot move rebuilds the list and its header row, so the
                                 // right-hand column previews that slot.
                                 if (--cursor < 0) {
@@ -1682,19 +1683,19 @@ public final class MenuPanel extends GameScreen {
                                 ItemTable.listEquipment(slotTypes[cursor], items);
                                 items.insertElementAt(new String[]{"卸下装备"}, 0);
                                 return;
-                            case 2:
+                            case Canvas.LEFT:
                                 if (--heroIndex < 0) {
                                     heroIndex = game.world.party.size() - 1;
                                     return;
                                 }
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 if (++heroIndex > game.world.party.size() - 1) {
                                     heroIndex = 0;
                                     return;
                                 }
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 // slotTypes has five rows, so equipSlots must not exceed five.
                                 if (++cursor > DrawUtil.equipSlots - 1) {
                                     cursor = DrawUtil.equipSlots - 1;
@@ -1718,7 +1719,7 @@ public final class MenuPanel extends GameScreen {
                             items.insertElementAt(new String[]{"卸下装备"}, 0);
                             return;
                         case -6:
-                        case 8: {
+                        case Canvas.FIRE: {
                             Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                             // On the header row the worn item is taken off; with an empty slot
                             // nothing happens.
@@ -1757,7 +1758,7 @@ public final class MenuPanel extends GameScreen {
                             items.insertElementAt(new String[]{"卸下装备"}, 0);
                             break;
                         }
-                        case 1:
+                        case Canvas.UP:
                             if (cursor == 0 && scroll > 0) {
                                 scroll--;
                             } else {
@@ -1765,7 +1766,7 @@ public final class MenuPanel extends GameScreen {
                             }
                             textScroll = -20;
                             return;
-                        case 6: {
+                        case Canvas.DOWN: {
                             int last = layout.boxHeight(layout.getFrame(), 1) / 20 - 1;
                             if (cursor == last && scroll + cursor < items.size() - 1) {
                                 scroll++;
@@ -1792,13 +1793,13 @@ public final class MenuPanel extends GameScreen {
                                 this.tab = 3;
                                 break;
                             case -6:
-                            case 8:
+                            case Canvas.FIRE:
                                 if (items.size() > 0) {
                                     subFocus = false;
                                     return;
                                 }
                                 break;
-                            case 1:
+                            case Canvas.UP:
                                 // Moving up from the first bag tab goes to the tab bar, and the
                                 // list is reloaded for bag 0.
                                 if (--category < 0) {
@@ -1810,19 +1811,19 @@ public final class MenuPanel extends GameScreen {
                                 textScroll = -20;
                                 ItemTable.listItems(bagTypes[category], items, 0);
                                 return;
-                            case 2:
+                            case Canvas.LEFT:
                                 if (--heroIndex < 0) {
                                     heroIndex = game.world.party.size() - 1;
                                     return;
                                 }
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 if (++heroIndex > game.world.party.size() - 1) {
                                     heroIndex = 0;
                                     return;
                                 }
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 if (++category > 2) {
                                     category = 2;
                                 }
@@ -1838,11 +1839,11 @@ public final class MenuPanel extends GameScreen {
                     }
                     switch (key) {
                         case -7:
-                        case 2:
+                        case Canvas.LEFT:
                             subFocus = true;
                             break;
                         case -6:
-                        case 8:
+                        case Canvas.FIRE:
                             // Only bag 0 items are used here and only bag 2 items can run a
                             // script; bag 1 does nothing on confirm.
                             if (category == 0 && items.size() > 0) {
@@ -1929,7 +1930,7 @@ public final class MenuPanel extends GameScreen {
                                 }
                             }
                             break;
-                        case 1:
+                        case Canvas.UP:
                             if (cursor == 0 && scroll > 0) {
                                 scroll--;
                             } else if (--cursor < 0) {
@@ -1938,7 +1939,7 @@ public final class MenuPanel extends GameScreen {
                             }
                             textScroll = -20;
                             return;
-                        case 6: {
+                        case Canvas.DOWN: {
                             int last = layout.boxHeight(layout.getFrame(), 0) / 20 - 1;
                             if (cursor == last && scroll + cursor < items.size() - 1) {
                                 scroll++;
@@ -1962,7 +1963,7 @@ public final class MenuPanel extends GameScreen {
                                 tabFocus = true;
                                 return;
                             case -6:
-                            case 8:
+                            case Canvas.FIRE:
                                 if (items.size() + GameCore.magic.skillCount[((Hero) game.world.party.elementAt(heroIndex)).roleId - 1] == 0) {
                                     return;
                                 }
@@ -1974,7 +1975,7 @@ public final class MenuPanel extends GameScreen {
                                 }
                                 selectedItem = (ShopItem) items.elementAt(scroll + cursor);
                                 break;
-                            case 1:
+                            case Canvas.UP:
                                 if (cursor == 0 && scroll > 0) {
                                     scroll--;
                                 } else if (--cursor < 0) {
@@ -1983,7 +1984,7 @@ public final class MenuPanel extends GameScreen {
                                 }
                                 textScroll = -20;
                                 return;
-                            case 2:
+                            case Canvas.LEFT:
                                 if (--heroIndex < 0) {
                                     heroIndex = game.world.party.size() - 1;
                                 }
@@ -1994,7 +1995,7 @@ public final class MenuPanel extends GameScreen {
                                 scroll = 0;
                                 textScroll = -20;
                                 return;
-                            case 5:
+                            case Canvas.RIGHT:
                                 if (++heroIndex > game.world.party.size() - 1) {
                                     heroIndex = 0;
                                 }
@@ -2003,7 +2004,7 @@ public final class MenuPanel extends GameScreen {
                                 scroll = 0;
                                 textScroll = -20;
                                 return;
-                            case 6: {
+                            case Canvas.DOWN: {
                                 int last = layout.boxHeight(layout.getFrame(), 0) / 20 - 1;
                                 Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                                 if (cursor == last && scroll + cursor < items.size() - 1 + GameCore.magic.skillCount[hero.roleId - 1]) {
@@ -2028,7 +2029,7 @@ public final class MenuPanel extends GameScreen {
                             skillIndex = -1;
                             return;
                         case -6:
-                        case 8: {
+                        case Canvas.FIRE: {
                             Hero hero = (Hero) game.world.party.elementAt(heroIndex);
                             short level;
                             int maxLevel;
@@ -2116,7 +2117,7 @@ public final class MenuPanel extends GameScreen {
                         case -7:
                             tabFocus = true;
                             break;
-                        case 1:
+                        case Canvas.UP:
                             if (cursor == 0 && scroll > 0) {
                                 scroll--;
                             } else if (--cursor < 0) {
@@ -2125,7 +2126,7 @@ public final class MenuPanel extends GameScreen {
                             }
                             textScroll = -20;
                             return;
-                        case 2:
+                        case Canvas.LEFT:
                             // Categories wrap between 0 and 4; the list restarts at the top.
                             category--;
                             if (category < 0) {
@@ -2134,7 +2135,7 @@ public final class MenuPanel extends GameScreen {
                             scroll = 0;
                             cursor = 0;
                             return;
-                        case 5:
+                        case Canvas.RIGHT:
                             category++;
                             if (category >= 5) {
                                 category = 0;
@@ -2142,7 +2143,7 @@ public final class MenuPanel extends GameScreen {
                             scroll = 0;
                             cursor = 0;
                             return;
-                        case 6: {
+                        case Canvas.DOWN: {
                             int last = layout.boxHeight(layout.getFrame(), 0) / 20 - 1;
                             if (cursor == last && scroll + cursor < game.achievements.categories[category].length - 1) {
                                 scroll++;
@@ -2164,7 +2165,7 @@ public final class MenuPanel extends GameScreen {
                             tabFocus = true;
                             break;
                         case -6:
-                        case 8:
+                        case Canvas.FIRE:
                             // On this page scroll is the menu index, in systemMenu order.
                             switch (scroll) {
                                 case 0: {
@@ -2197,7 +2198,7 @@ public final class MenuPanel extends GameScreen {
                                     break;
                             }
                             return;
-                        case 1:
+                        case Canvas.UP:
                             // Moving up from the first entry returns to the tab bar.
                             scroll--;
                             if (scroll < 0) {
@@ -2206,7 +2207,7 @@ public final class MenuPanel extends GameScreen {
                                 return;
                             }
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             scroll++;
                             if (scroll >= 5) {
                                 scroll = 4;
@@ -2238,7 +2239,7 @@ public final class MenuPanel extends GameScreen {
                             this.page = 6;
                             return;
                         case -6:
-                        case 8:
+                        case Canvas.FIRE:
                             // Confirm applies the settings with 0 when muted and 1 otherwise.
                             if (DrawUtil.volume == 0) {
                                 DrawUtil.applySettings(true, game, 0);
@@ -2247,7 +2248,7 @@ public final class MenuPanel extends GameScreen {
                             }
                             this.page = 6;
                             break;
-                        case 2:
+                        case Canvas.LEFT:
                             // Volume runs from 0 to 9 and is sent to the player times 10. Reaching
                             // 0 pauses the player and marks it stopped.
                             if (DrawUtil.volume > 0) {
@@ -2260,7 +2261,7 @@ public final class MenuPanel extends GameScreen {
                                 return;
                             }
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             if (DrawUtil.volume < 9) {
                                 DrawUtil.volume++;
                                 game.player.setVolume(DrawUtil.volume * 10);
@@ -2279,7 +2280,7 @@ public final class MenuPanel extends GameScreen {
                     return;
                 case 13:
                     switch (key) {
-                        // Only -6 exits the game; 8 has no effect on this prompt.
+                        // Only -6 exits the game; FIRE has no effect on this prompt.
                         case -7:
                             this.page = 6;
                             return;
