@@ -161,7 +161,7 @@ public final class GameCore extends Canvas implements Runnable {
             in.close();
             String text = new String(bytes.toByteArray(), "UTF-8");
             for (int start = 0, end; start < text.length(); start = end + 1) {
-                if ((end = text.indexOf(10, start)) < 0) {
+                if ((end = text.indexOf('\n', start)) < 0) {
                     end = text.length();
                 }
                 String line = text.substring(start, end).trim();
@@ -170,7 +170,7 @@ public final class GameCore extends Canvas implements Runnable {
                 }
                 Vector words = new Vector();
                 for (int from = 0, space; from < line.length(); from = space + 1) {
-                    if ((space = line.indexOf(32, from)) < 0) {
+                    if ((space = line.indexOf(' ', from)) < 0) {
                         space = line.length();
                     }
                     if (space > from) {

@@ -277,13 +277,13 @@ public final class MenuPanel extends GameScreen {
                 // Counted before parsing, so a line that fails to parse is already included in
                 // cheatCount.
                 this.cheatCount++;
-                // indexOf(32) finds the spaces and indexOf(59) the ';'. For example, "3 12 Name
-                // 500;" yields {"3", "12", "Name", "500"}. A line missing any separator throws
-                // from substring, and the catch below then ends the whole load.
-                int first = line.indexOf(32);
-                int second = line.indexOf(32, first + 1);
-                int third = line.indexOf(32, second + 1);
-                int end = line.indexOf(59);
+                // Fields end at the spaces and at the ';'. For example, "3 12 Name 500;" yields
+                // {"3", "12", "Name", "500"}. A line missing any separator throws from substring,
+                // and the catch below then ends the whole load.
+                int first = line.indexOf(' ');
+                int second = line.indexOf(' ', first + 1);
+                int third = line.indexOf(' ', second + 1);
+                int end = line.indexOf(';');
                 String field1 = line.substring(0, first);
                 String field2 = line.substring(first + 1, second);
                 String field3 = line.substring(second + 1, third);
@@ -545,7 +545,7 @@ public final class MenuPanel extends GameScreen {
                 for (int row = this.scroll; row < rows + this.scroll && row < GameCore.magic.iconIndex.length; row++) {
                     graphics.setClip(listX, listY, treasureNameWidth, treasureNameHeight);
                     // Row 12 of the name strip is shown for any treasure the party does not own.
-                    graphics.drawImage(treasureNames, listX, listY - treasureNameHeight * (GameCore.magic.owned[row] == 1 ? GameCore.magic.iconIndex[row] : (byte) 12), 20);
+                    graphics.drawImage(treasureNames, listX, listY - treasureNameHeight * (GameCore.magic.owned[row] == 1 ? GameCore.magic.iconIndex[row] : 12), 20);
                     // Checks all three role slots, so the equipped mark appears for each member
                     // that has this treasure equipped.
                     for (int member = 0; member < 3; member++) {
@@ -905,7 +905,7 @@ public final class MenuPanel extends GameScreen {
                     byte level;
                     // At the top level the next-level text repeats the current level's text.
                     int nextLevel = (level = GameCore.magic.skillLevels[hero.roleId - 1][GameCore.magic.skillIds[hero.roleId - 1][skillIndex]]) + 1
-                            < GameCore.magic.skillMaxLevel[GameCore.magic.skillIds[hero.roleId - 1][skillIndex]] ? level + 1 : (int) level;
+                            < GameCore.magic.skillMaxLevel[GameCore.magic.skillIds[hero.roleId - 1][skillIndex]] ? level + 1 : level;
                     next = GameCore.magic.skillDescriptions[GameCore.magic.skillIds[hero.roleId - 1][skillIndex]][nextLevel];
                 }
                 for (int n = 0; n < next.length(); n++) {
@@ -914,8 +914,8 @@ public final class MenuPanel extends GameScreen {
                 int costY = y + ((next.length() - 1) / (240 / TextMetrics.charWidth - 1) * TextMetrics.lineHeight + 20);
                 // The cost is the item's last data value, or skillCost[skill][level] for a
                 // built-in skill.
-                graphics.drawString("升级所需金钱：" + (skillIndex == -1 ? (int) selectedItem.data[selectedItem.data.length - 1]
-                        : (int) GameCore.magic.skillCost[GameCore.magic.skillIds[hero.roleId - 1][skillIndex]][GameCore.magic.skillLevels[hero.roleId - 1][GameCore.magic.skillIds[hero.roleId - 1][skillIndex]]]), 5, costY, 20);
+                graphics.drawString("升级所需金钱：" + (skillIndex == -1 ? selectedItem.data[selectedItem.data.length - 1]
+                        : GameCore.magic.skillCost[GameCore.magic.skillIds[hero.roleId - 1][skillIndex]][GameCore.magic.skillLevels[hero.roleId - 1][GameCore.magic.skillIds[hero.roleId - 1][skillIndex]]]), 5, costY, 20);
                 graphics.drawString("升级", 5, 315, 36);
                 graphics.drawString("取消", 235, 315, 40);
                 return;
@@ -2088,7 +2088,7 @@ public final class MenuPanel extends GameScreen {
                                 // replaced in place by nextId and the list is rebuilt.
                                 for (int i = 0; i < hero.skills.length && hero.skills[i] != 0; i++) {
                                     if (hero.skills[i] == selectedItem.id) {
-                                        hero.skills[i] = (short) nextId;
+                                        hero.skills[i] = nextId;
                                         ItemTable.listSkills(hero.skills, items, 0);
                                         break;
                                     }
