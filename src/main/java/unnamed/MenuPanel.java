@@ -183,7 +183,6 @@ public final class MenuPanel extends GameScreen {
      * page for tab 1.
      */
     public MenuPanel() {
-        String[] onlineMenu = new String[]{"QQ社区", "成就菜单", "联网挑战", "积分排行", "上传成绩"};
         this.tabFocus = true;
         this.tabChanged = true;
         this.subFocus = false;
@@ -226,7 +225,6 @@ public final class MenuPanel extends GameScreen {
             this.bonusIcons = Image.createImage("/system/cstatus.png");
             this.cheatIcons = Image.createImage("/system/10.png");
             this.barFrame = Image.createImage("/system/93.png");
-            Image.createImage("/system/106.png");
             this.expBar = Image.createImage("/system/108.png");
             this.expFrame = Image.createImage("/system/107.png");
             this.arrows = Image.createImage("/system/13.png");
@@ -417,7 +415,6 @@ public final class MenuPanel extends GameScreen {
                     graphics.drawImage(arrows, centerX + layout.pointX(layout.getFrame(), 1) - arrows.getHeight() / 2 * 3, centerY + layout.pointY(layout.getFrame(), 1), 20);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                layout.pointX(layout.getFrame(), 2);
                 int titleY = centerY + layout.pointY(layout.getFrame(), 2);
                 graphics.setColor(1120540);
                 graphics.fillRect(2, titleY - TextMetrics.lineHeight / 2 - 4, 236, TextMetrics.lineHeight + 12);
@@ -538,7 +535,6 @@ public final class MenuPanel extends GameScreen {
                 }
                 int listX = centerX + layout.boxX(layout.getFrame(), 1);
                 int listY = centerY + layout.boxY(layout.getFrame(), 1);
-                layout.boxWidth(layout.getFrame(), 1);
                 // Treasure rows are treasureNameHeight + 2 pixels apart; the key handler's page
                 // size uses the same step.
                 int rows = layout.boxHeight(layout.getFrame(), 1) / (treasureNameHeight + 2);
