@@ -282,11 +282,11 @@ public final class MenuPanel extends GameScreen {
                 int second = line.indexOf(' ', first + 1);
                 int third = line.indexOf(' ', second + 1);
                 int end = line.indexOf(';');
-                String field1 = line.substring(0, first);
-                String field2 = line.substring(first + 1, second);
-                String field3 = line.substring(second + 1, third);
-                String field4 = line.substring(third + 1, end);
-                this.cheatList.addElement(new String[]{field1, field2, field3, field4});
+                String icon = line.substring(0, first);
+                String id = line.substring(first + 1, second);
+                String name = line.substring(second + 1, third);
+                String price = line.substring(third + 1, end);
+                this.cheatList.addElement(new String[]{icon, id, name, price});
             }
             return;
         } catch (Exception e) {
